@@ -181,6 +181,7 @@ public class NetConnection {
 
 		try {
 			connection = getHttpConnection(request, METHOD_POST);
+			connection.setDoOutput(true);
 			outputStream = connection.getOutputStream();
 			// 向URL写数据
 			outputStream.write(request.getContent().getBytes("UTF-8"));
