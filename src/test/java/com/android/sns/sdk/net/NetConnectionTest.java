@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetConnectionTest {
-	private static final String TEXT = "héllo wörld";
+	private static final String TEXT = "héllo wörld.";
 	private static final String ENCODED = Base64.getEncoder().encodeToString(URLEncoder.encode(TEXT, UTF_8).getBytes(UTF_8));
 	private final NetConnection net = NetConnection.getConnection();
 	private final Map<String, String[]> routes = new HashMap<>();
