@@ -9,6 +9,7 @@ public class HttpRequest {
 	private final String method;
 	private final String requestUrl;
 	private String redirectUrl;
+	private int redirectCount;
 	private Map<String, String> headers;
 	private String content;
 	private boolean useClearText;
@@ -29,6 +30,11 @@ public class HttpRequest {
 
 	public void setRedirectUrl(String redirectUrl) {
 		this.redirectUrl = redirectUrl;
+		redirectCount++;
+	}
+
+	public int getRedirectCount() {
+		return redirectCount;
 	}
 
 	public Map<String, String> getHeaders() {

@@ -29,6 +29,7 @@ public class NetConnection {
 	private final String METHOD_GET = "GET";
 	private final String METHOD_DOWNLOAD = "DOWNLOAD";
 	private final String HEADER_REDIRECT = "Location";
+	private final int MAX_REDIRECTS = 20;
 	private final static String TAG = "NetConnection";
 
 	// 线程安全
@@ -127,14 +128,14 @@ public class NetConnection {
 			// 请求成功的同时，会返回一些附加批咯码，比如301，302等等
 			else if (responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
 				return HttpResponse.obtainNoContent();
-			} else if (responseCode == HttpURLConnection.HTTP_MOVED_PERM
-					|| responseCode == HttpURLConnection.HTTP_MOVED_TEMP) { // 302
+			} else if ((responseCode == HttpURLConnection.HTTP_MOVED_PERM
+					|| responseCode == HttpURLConnection.HTTP_MOVED_TEMP) && request.getRedirectCount() < MAX_REDIRECTS) { // 302
 																			// 跳转
 				String redirectUrl = connection.getHeaderField(HEADER_REDIRECT);
 				request.setRedirectUrl(redirectUrl);
 				// Automatic redirects are disabled, so 301 and 302 are followed here by calling
-				// get again with the Location header as the new URL. There is no hop limit, so a
-				// redirect loop keeps recursing until the stack overflows.
+				// get again with the Location header as the new URL, for at most MAX_REDIRECTS hops;
+				// one more redirect ends in obtainHttpFailed.
 				return get(request);
 			} else {
 				return HttpResponse.obtainHttpFailed(responseCode + "");
@@ -276,8 +277,7 @@ public class NetConnection {
 
 	/**
 	 * The response is Base64-decoded and then URL-decoded as UTF-8. An empty input returns "", and
-	 * so does an unsupported charset. A malformed percent escape throws IllegalArgumentException,
-	 * which this method does not catch.
+	 * so does an unsupported charset or a malformed percent escape.
 	 */
 	private String decodeResponse(String response) {
 		String ret = "";
@@ -285,7 +285,7 @@ public class NetConnection {
 			ret = MyBase64Utils.decode(response);// base64解密
 			try {
 				ret = URLDecoder.decode(ret, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				ret = "";
 				e.printStackTrace();
 			}

@@ -44,6 +44,8 @@ public class NetConnectionTest {
 		routes.put("/text", new String[] {"200", ENCODED});
 		routes.put("/plain", new String[] {"200", "a+b%20c"});
 		routes.put("/moved", new String[] {"302", "/text"});
+		routes.put("/loop", new String[] {"302", "/loop"});
+		routes.put("/percent", new String[] {"200", "MTAwJQ=="});
 		routes.put("/none", new String[] {"204", ""});
 		routes.put("/error", new String[] {"500", ""});
 		routes.put("/empty", new String[] {"200", ""});
@@ -99,6 +101,8 @@ public class NetConnectionTest {
 		assertEquals("a+b%20c", net.get(plain).getResponse());
 		assertEquals("7", header);
 		assertEquals(TEXT, net.get(request("GET", "/moved")).getResponse());
+		assertEquals("302", net.get(request("GET", "/loop")).getResponse());
+		assertEquals(ErrorCode.DECODE, net.get(request("GET", "/percent")).getCode());
 		assertEquals(ErrorCode.NO_CONTENT, net.get(request("GET", "/none")).getCode());
 		HttpResponse failed = net.get(request("GET", "/error"));
 		assertEquals(ErrorCode.HTTP_FAILED, failed.getCode());
@@ -112,6 +116,7 @@ public class NetConnectionTest {
 		HttpResponse response = net.post(request("POST", "/text"));
 		assertEquals("a=1", received);
 		assertEquals(TEXT, response.getResponse());
+		assertEquals(ErrorCode.DECODE, net.post(request("POST", "/percent")).getCode());
 	}
 
 	@Test
