@@ -110,20 +110,20 @@ public class NetConnection {
 			int responseCode = connection.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				String encodedString = StreamUtil.inputStreamToString(connection.getInputStream());
-				String chiperString = "";
+				String decodedString = "";
 				if(!request.isUseClearText()){
 					resp = encodedString;
-					chiperString = decodeResponse(encodedString);				
+					decodedString = decodeResponse(encodedString);				
 				}
 				else{
-					chiperString = encodedString;
+					decodedString = encodedString;
 				}
 				// An empty result covers both a failed decode and an empty plain-text body. Either
 				// way the caller gets obtainDecode rather than HTTP_OK.
-				if (!StringUtil.isNotEmptyString(chiperString)) {
+				if (!StringUtil.isNotEmptyString(decodedString)) {
 					return HttpResponse.obtainDecode();
 				}
-				return new HttpResponse(ErrorCode.HTTP_OK, chiperString);
+				return new HttpResponse(ErrorCode.HTTP_OK, decodedString);
 			}
 			// 请求成功的同时，会返回一些附加批咯码，比如301，302等等
 			else if (responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
@@ -190,18 +190,18 @@ public class NetConnection {
 			int responseCode = connection.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				String encodedString = StreamUtil.inputStreamToString(connection.getInputStream());
-				String chiperString = "";
+				String decodedString = "";
 				if(!request.isUseClearText()){
 					resp = encodedString;
-					chiperString = decodeResponse(encodedString);				
+					decodedString = decodeResponse(encodedString);				
 				}
 				else{
-					chiperString = encodedString;
+					decodedString = encodedString;
 				}				
-				if (!StringUtil.isNotEmptyString(chiperString)) {
+				if (!StringUtil.isNotEmptyString(decodedString)) {
 					return HttpResponse.obtainDecode();
 				}
-				return new HttpResponse(ErrorCode.HTTP_OK, chiperString);
+				return new HttpResponse(ErrorCode.HTTP_OK, decodedString);
 			}
 			// 请求成功的同时，会返回一些附加批咯码，比如301，302等等
 			else if (responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
