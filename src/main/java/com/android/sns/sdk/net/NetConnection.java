@@ -125,7 +125,7 @@ public class NetConnection {
 				}
 				return new HttpResponse(ErrorCode.HTTP_OK, decodedString);
 			}
-			// 请求成功的同时，会返回一些附加批咯码，比如301，302等等
+			// 请求成功的同时，会返回一些附加状态码，比如301，302等等
 			else if (responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
 				return HttpResponse.obtainNoContent();
 			} else if ((responseCode == HttpURLConnection.HTTP_MOVED_PERM
@@ -203,7 +203,7 @@ public class NetConnection {
 				}
 				return new HttpResponse(ErrorCode.HTTP_OK, decodedString);
 			}
-			// 请求成功的同时，会返回一些附加批咯码，比如301，302等等
+			// 请求成功的同时，会返回一些附加状态码，比如301，302等等
 			else if (responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
 				return HttpResponse.obtainNoContent();
 			} else {
